@@ -1,0 +1,116 @@
+package com.ex.jo.showdb;
+
+import android.util.Log;
+
+/**
+ * Runnable that monitors the audio input port.
+ */
+class DecibelSampler implements Runnable {
+    final MainActivity activity;
+
+    DecibelSampler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        // The buffer is sized once per run, so a changed buffer size takes effect only when the
+        // thread is restarted.
+        activity.audioBuffer = new short[AppConfig.getBufferElements()];
+        activity.warmupCount = 0;
+        activity.lastLevel = 0;
+        while (activity.running) {
+            try {
+                // Paces reads to about 20 per second; an interrupt is logged and does not stop the
+                // loop, only clearing running does.
+                Thread.sleep(50L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (activity.audioRecord != null) {
+                    int rr = activity.audioRecord.read(activity.audioBuffer, 0, AppConfig.getBufferElements());
+                    // Counts consecutive reads that return nothing or an error; any positive read
+                    // resets the streak.
+                    if (rr <= 0) {
+                        ++activity.sampleCounter;
+                    } else {
+                        activity.sampleCounter = 0;
+                    }
+
+                    // More than ten empty reads in a row (roughly half a second) are treated as a
+                    // stalled recorder.
+                    if (activity.sampleCounter > 10) {
+                        Log.e("jo.MainActivity", "showDecibel() - cgmvr " + activity.sampleCounter);
+                        activity.sampleCounter = 0;
+                        if (activity.running) {
+                            if (activity.recording) {
+                                // The app is closed with code -1 only while running and recording
+                                // with a nonzero permission state; otherwise the streak just
+                                // restarts.
+                                if (activity.permissionState != 0) {
+                                    Log.d("jo.MainActivity", "startShowDecibel() - cAudioPermission(" + activity.permissionState + ")");
+                                    activity.closeAppOnError(-1);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+
+                    ++activity.warmupCount;
+                    ++activity.lastLevel;
+                    // The dB value is shifted by 90 and the user calibration factor, so silence
+                    // near full-scale -90 dB reads around 0 before calibration.
+                    activity.calibrateSelection = SoundOilUtil.computeDecibel(activity.audioBuffer, 0, activity.audioBuffer.length) + 90 + AppConfig.getCalibrateFactor();
+                    // Readings below -200 come from a silent or empty buffer, where the log of
+                    // zero power is negative infinity and casts to Integer.MIN_VALUE.
+                    if (activity.calibrateSelection >= -200) {
+                        // Text is refreshed every fourth sample, about five times a second.
+                        if (activity.warmupCount % 4 == 0) {
+                            activity.warmupCount = 0;
+                            activity.runOnUiThread(new DecibelUiUpdate(this));
+                        }
+
+                        // The gauge is refreshed every second sample; negative levels are clamped
+                        // to 0 so the arc never sweeps backwards.
+                        if (activity.lastLevel % 2 == 0) {
+                            activity.lastLevel = 0;
+                            if (activity.calibrateSelection > 0) {
+                                // setPoint only stores the value; the actual redraw happens on the
+                                // UI thread via ViewRefresher.
+                                activity.decibelView.setPoint(activity.calibrateSelection);
+                            } else {
+                                activity.decibelView.setPoint(0);
+                            }
+
+                            activity.runOnUiThread(new ViewRefresher(this));
+                        }
+                    } else {
+                        Log.d("jo.MainActivity", "showDecibel() - currentDb(" + activity.calibrateSelection + ") c(" + activity.sampleAccumulator + ") rr(" + rr + ")");
+                        // More than 30 unusable readings trigger the same permission check as a
+                        // stalled read, closing with code -2.
+                        ++activity.sampleAccumulator;
+                        if (activity.sampleAccumulator > 30) {
+                            activity.sampleAccumulator = 0;
+                            Log.e("jo.MainActivity", "showDecibel() - reset Audio.1");
+                            if (activity.running) {
+                                if (activity.recording) {
+                                    if (activity.permissionState != 0) {
+                                        Log.d("jo.MainActivity", "startShowDecibel() - cAudioPermission(" + activity.permissionState + ")");
+                                        activity.closeAppOnError(-2);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        Log.d("jo.MainActivity", "showDecibel() -  thread end");
+        // Cleared on exit so the sampler can be started again.
+        activity.decibelStarted = false;
+    }
+}

@@ -1,0 +1,16 @@
+package com.ex.jo.showdb;
+
+class ListenerNotifier implements Runnable {
+    final DecibelUiUpdate parent;
+
+    ListenerNotifier(DecibelUiUpdate parent) {
+        this.parent = parent;
+    }
+
+    public void run() {
+        if (this.parent.parent.activity.calibrateAdapter != null) {
+            this.parent.parent.activity.calibrateAdapter.updateCalibratedDb(this.parent.parent.activity.calibrateSelection);
+        }
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.ex.jo.showdb;
+
+import android.view.View;
+
+class ModeCycleClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    ModeCycleClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Each tap counts toward the first-click key check and cycles the mode through 0, 1, 2.
+     */
+    @Override
+    public void onClick(View v) {
+        activity.secretKeyA++;
+
+        activity.modeIndex++;
+        if (activity.modeIndex > 2) {
+            activity.modeIndex = 0;
+        }
+    }
+}

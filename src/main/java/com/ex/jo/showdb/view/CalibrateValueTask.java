@@ -1,0 +1,24 @@
+package com.ex.jo.showdb.view;
+
+import com.ex.jo.showdb.AppConfig;
+
+class CalibrateValueTask implements Runnable {
+    final CalibrateValueListener listener;
+
+    CalibrateValueTask(CalibrateValueListener listener) {
+        this.listener = listener;
+    }
+
+    public void run() {
+        // Persists the new factor so the sampler applies it from its next reading.
+        AppConfig.setCalibrateFactor(this.listener.adapter.factorDb);
+        if (this.listener.adapter.factorDb >= 0) {
+            this.listener.adapter.factorText.setTextColor(-256);
+            this.listener.adapter.factorText.setText("+" + this.listener.adapter.factorDb);
+        } else {
+            this.listener.adapter.factorText.setTextColor(-65536);
+            this.listener.adapter.factorText.setText("" + this.listener.adapter.factorDb);
+        }
+
+    }
+}

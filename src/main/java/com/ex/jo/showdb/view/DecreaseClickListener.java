@@ -1,0 +1,18 @@
+package com.ex.jo.showdb.view;
+
+import android.view.View;
+
+class DecreaseClickListener implements View.OnClickListener {
+    final CalibrateListAdapter adapter;
+
+    DecreaseClickListener(CalibrateListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    /**
+     * Moves the factor change onto the UI thread.
+     */
+    public void onClick(View v) {
+        this.adapter.activity.runOnUiThread(new DecreaseTask(this));
+    }
+}
