@@ -47,8 +47,8 @@ class DecibelSampler implements Runnable {
                                 // The app is closed with code -1 only while running and recording
                                 // with a nonzero permission state; otherwise the streak just
                                 // restarts.
-                                if (activity.permissionState != 0) {
-                                    Log.d("jo.MainActivity", "startShowDecibel() - cAudioPermission(" + activity.permissionState + ")");
+                                if (activity.cAudioPermission != 0) {
+                                    Log.d("jo.MainActivity", "startShowDecibel() - cAudioPermission(" + activity.cAudioPermission + ")");
                                     activity.closeAppOnError(-1);
                                     break;
                                 }
@@ -94,8 +94,8 @@ class DecibelSampler implements Runnable {
                             Log.e("jo.MainActivity", "showDecibel() - reset Audio.1");
                             if (activity.running) {
                                 if (activity.recording) {
-                                    if (activity.permissionState != 0) {
-                                        Log.d("jo.MainActivity", "startShowDecibel() - cAudioPermission(" + activity.permissionState + ")");
+                                    if (activity.cAudioPermission != 0) {
+                                        Log.d("jo.MainActivity", "startShowDecibel() - cAudioPermission(" + activity.cAudioPermission + ")");
                                         activity.closeAppOnError(-2);
                                         break;
                                     }

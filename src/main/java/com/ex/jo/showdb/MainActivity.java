@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -45,7 +46,7 @@ public class MainActivity extends Activity {
 
     private static final int REQUEST_PERMISSIONS_RECORD_AUDIO = 101;
 
-    boolean g_isRunning = true; // flag for thread
+    boolean running = true; // flag for thread
 
     /**
      * Set in onCreate and never cleared here, so it keeps pointing at the last created activity
@@ -95,8 +96,8 @@ public class MainActivity extends Activity {
 
     // for calibrate
     boolean calibrateShowing = false;
-    CalibrateListAdapter caliAdapter = null;
-    int cur_selection = 0;
+    CalibrateListAdapter calibrateAdapter = null;
+    int calibrateSelection = 0;
 
     private DisplayMetrics dm = null;
 
@@ -111,6 +112,7 @@ public class MainActivity extends Activity {
         instance = this;
 
         s_initState = 0;
+        startActivity(new Intent(this, LoadingActivity.class));
 
         s_initState=2;
 
@@ -312,7 +314,7 @@ public class MainActivity extends Activity {
         Log.d(TAG, "init()");
 
         // set flag
-        g_isRunning = true;
+        running = true;
 
         dm = getResources().getDisplayMetrics();
         Log.d(TAG, "init() - density: " + dm.density + ", " + dm.densityDpi);
@@ -414,7 +416,7 @@ public class MainActivity extends Activity {
         } else {
             decibelStarted = true;
 
-            Log.e(TAG, "showDecibel() - c.1 " + g_isRunning);
+            Log.e(TAG, "showDecibel() - c.1 " + running);
             Log.e(TAG, "showDecibel() - c.2 " + decibelStarted);
 
             decibelThread = new Thread(new DecibelSampler(this));
@@ -463,7 +465,7 @@ public class MainActivity extends Activity {
                 toString();
 
         final String msg = track_msg;
-        runOnUiThread(new ErrorDialogRunnable(this, msg));
+        runOnUiThread(new ErrorDialogTask(this, msg));
     }
 
 
@@ -696,7 +698,7 @@ public class MainActivity extends Activity {
         try {
             String[] items = null;
 
-            isGooglePayCountry = SoundOilUtil.isGooglePayCountry2(mCountryIso);
+            isGooglePayCountry = SoundOilUtil.isGooglePayCountry(mCountryIso);
 
             try {
                 if (mTracker != null) {
@@ -774,14 +776,14 @@ public class MainActivity extends Activity {
             // The adapter gets a single placeholder row.
             itemList.add("1");
 
-            caliAdapter = new CalibrateListAdapter(this, R.layout.c_layout_dialog_calibrate,
-                    itemList, cur_selection, AppConfig.getCalibrateFactor());
+            calibrateAdapter = new CalibrateListAdapter(this, R.layout.c_layout_dialog_calibrate,
+                    itemList, calibrateSelection, AppConfig.getCalibrateFactor());
             AlertDialog calibrateDialog = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.popup_calibrate_title))
                     .setNegativeButton(android.R.string.cancel, new CancelCalibrateListener(this))
                     .setPositiveButton(android.R.string.ok, new SaveCalibrateListener(this))
                     .setCancelable(false)
-                    .setAdapter(caliAdapter, null)
+                    .setAdapter(calibrateAdapter, null)
                     .show();
 
             calibrateShowing = true;
@@ -813,7 +815,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         Log.d(TAG, "onDestroy() - begin");
 
-        g_isRunning = false;
+        running = false;
 
         if (audioRecord != null) {
             releaseAudioRecord2();
