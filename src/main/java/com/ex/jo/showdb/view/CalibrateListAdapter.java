@@ -44,6 +44,8 @@ public class CalibrateListAdapter extends BaseAdapter {
 
     public void increaseFactor() {
         ++this.factorDb;
+        this.picker.setValue(this.factorDb + 200);
+        new CalibrateValueListener(this).onValueChange(this.picker, 0, this.picker.getValue());
         Log.d("ListAdapterDialogCalibrate", "factorDbCalibrate: " + this.factorDb);
     }
 
@@ -68,6 +70,8 @@ public class CalibrateListAdapter extends BaseAdapter {
 
     public void decreaseFactor() {
         --this.factorDb;
+        this.picker.setValue(this.factorDb + 200);
+        new CalibrateValueListener(this).onValueChange(this.picker, 0, this.picker.getValue());
         Log.d("ListAdapterDialogCalibrate", "factorDbCalibrate: " + this.factorDb);
     }
 

@@ -8,8 +8,8 @@ class DecreaseTask implements Runnable {
     }
 
     /**
-     * The factor changes only in the adapter; the picker and the saved factor are not updated
-     * here.
+     * Steps the factor by one, as one picker step does: the picker, the factor text and the
+     * factor in use follow.
      */
     public void run() {
         this.clicker.adapter.decreaseFactor();
