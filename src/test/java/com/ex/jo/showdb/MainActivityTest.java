@@ -144,6 +144,17 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the calibrate dialog from the settings menu and taps one of its buttons. */
+    AlertDialog calibrate(int button, int taps) {
+        shadowOf(openSettings()).clickOnItem(0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < taps; i++) {
+            dialog.findViewById(button).performClick();
+        }
+        return dialog;
+    }
+
     List<Map<String, String>> hits() {
         return ((AnalyticsApplication) activity.getApplication()).getTracker().hits;
     }
@@ -264,12 +275,7 @@ public class MainActivityTest {
         launch();
         int db = expectedDb(3000);
         waitForText(R.id.text_show_decibel, db + " dB");
-        shadowOf(openSettings()).clickOnItem(0);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 3; i++) {
-            dialog.findViewById(R.id.btn_up).performClick();
-        }
+        AlertDialog dialog = calibrate(R.id.btn_up, 3);
         TextView factor = dialog.findViewById(R.id.text2);
         assertEquals("+3", factor.getText().toString());
         assertEquals(Color.YELLOW, factor.getCurrentTextColor());
@@ -279,12 +285,7 @@ public class MainActivityTest {
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(3, activity.getSharedPreferences("showdb", Context.MODE_PRIVATE).getInt("calibrate", 0));
 
-        shadowOf(openSettings()).clickOnItem(0);
-        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 5; i++) {
-            second.findViewById(R.id.btn_down).performClick();
-        }
+        AlertDialog second = calibrate(R.id.btn_down, 5);
         TextView lowered = second.findViewById(R.id.text2);
         assertEquals("-2", lowered.getText().toString());
         assertEquals(Color.RED, lowered.getCurrentTextColor());
