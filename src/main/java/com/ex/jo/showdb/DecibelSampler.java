@@ -61,8 +61,8 @@ class DecibelSampler implements Runnable {
                     // The dB value is shifted by 90 and the user calibration factor, so silence
                     // near full-scale -90 dB reads around 0 before calibration.
                     activity.calibrateSelection = SoundOilUtil.computeDecibel(activity.audioBuffer, 0, activity.audioBuffer.length) + 90 + AppConfig.getCalibrateFactor();
-                    // Readings below -200 come from a silent or empty buffer, where the log of
-                    // zero power is negative infinity and casts to Integer.MIN_VALUE.
+                    // Readings below -200 come from a silent buffer, whose zero power
+                    // computeDecibel gives as -1000.
                     if (activity.calibrateSelection >= -200) {
                         // Text is refreshed every fourth sample, about five times a second.
                         if (activity.warmupCount % 4 == 0) {

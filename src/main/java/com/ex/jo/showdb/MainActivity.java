@@ -554,6 +554,8 @@ public class MainActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // stop() throws on a recorder that never initialized; it is freed all the same.
+            audioRecord.release();
         }
         audioRecord = null;
 
@@ -633,6 +635,7 @@ public class MainActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            audioRecord.release();
             audioRecord = null;
         }
 

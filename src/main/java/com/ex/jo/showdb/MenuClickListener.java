@@ -1,5 +1,6 @@
 package com.ex.jo.showdb;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,11 +83,14 @@ class MenuClickListener implements DialogInterface.OnClickListener {
                     e.printStackTrace();
                 }
 
-                // The market scheme needs a store app installed; without one, startActivity
-                // throws.
+                // The market scheme needs a store app installed; without one, nothing opens.
                 Uri uri = Uri.parse("market://details?id=" + activity.getString(R.string.app_plus_playstore_id));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             }
             default: {

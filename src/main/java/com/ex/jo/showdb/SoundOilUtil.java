@@ -19,7 +19,9 @@ public class SoundOilUtil {
         double average = (sumOfSquares - sum * sum / (double) len) / (double) len;
         average /= 1073741824.0D;
         average = 10.0D * Math.log10(average);
-        return (int) (average + 0.6000000238418579D);
+        // Zero power (silence or a constant buffer) has no finite level; -1000 stands for it, far
+        // below any real reading, so that adding the caller's offsets cannot overflow it.
+        return (int) Math.max(average + 0.6000000238418579D, -1000.0D);
     }
 
     /**

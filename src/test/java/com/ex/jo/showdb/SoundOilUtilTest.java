@@ -22,8 +22,8 @@ public class SoundOilUtilTest {
         assertEquals(-23, SoundOilUtil.computeDecibel(shifted, 500, tone.length));
         short[] constant = new short[1000];
         Arrays.fill(constant, (short) 1000);
-        assertEquals(Integer.MIN_VALUE, SoundOilUtil.computeDecibel(new short[1000], 0, 1000));
-        assertEquals(Integer.MIN_VALUE, SoundOilUtil.computeDecibel(constant, 0, 1000));
+        assertEquals(-1000, SoundOilUtil.computeDecibel(new short[1000], 0, 1000));
+        assertEquals(-1000, SoundOilUtil.computeDecibel(constant, 0, 1000));
     }
 
     @Test
