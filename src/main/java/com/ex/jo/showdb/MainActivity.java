@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.ex.jo.showdb.analytics.AnalyticsApplication;
 import com.ex.jo.showdb.view.CalibrateListAdapter;
-import com.ex.jo.showdb.view.MyView2;
+import com.ex.jo.showdb.view.DecibelView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
     boolean decibelStarted = false;
 
     /**
-     * Replaced by initAudioRecord2 and nulled by releaseAudioRecord2; the lifecycle methods use a
+     * Replaced by initAudioRecord and nulled by releaseAudioRecord; the lifecycle methods use a
      * null value to mean the microphone is closed.
      */
     AudioRecord audioRecord = null;
@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
     boolean recording = true; // flag for audioRecord
     private Thread decibelThread = null;
 
-    MyView2 decibelView;
+    DecibelView decibelView;
     TextView decibelText;
 
     private TextView stateText;
@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
         adView = (AdView) findViewById(R.id.adView);
         adView.setVisibility(View.VISIBLE);
 
-        decibelView = (MyView2) findViewById(R.id.view_my1);
+        decibelView = (DecibelView) findViewById(R.id.view_my1);
         decibelText = (TextView) findViewById(R.id.text_show_decibel);
         stateText = (TextView) findViewById(R.id.text_show_state);
         countryText = (TextView) findViewById(R.id.text_show_country);
@@ -178,10 +178,10 @@ public class MainActivity extends Activity {
             Log.e(TAG, "Hello IAB : mTestModeInApp2USA = 1");
         }
 
-        // The recorder is opened before init2 and the monitor thread, so the thread sees a live
+        // The recorder is opened before init and the monitor thread, so the thread sees a live
         // recorder when it exists. Without permission, audioRecord can still be created, and
         // recordError records any failure.
-        initAudioRecord2();
+        initAudioRecord();
 
         try {
             // The 100 ms pause gives the recorder time to start before the views and sampling
@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
         }
 
         // initialize view, etc
-        init2();
+        init();
 
         // launch main thread for app
         startDecibelMonitor();
@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
             // Request for audio permission.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "onRequestPermissionsResult() - Audio Permission has been granted");
-                initAudioRecord2();
+                initAudioRecord();
                 cAudioPermission = 1;
             } else {
                 // Permission request was denied.
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
      * positive. Error codes are negative, so 44100 wins whenever supported. Returns 8000 when none
      * pass, without checking it again.
      */
-    public int getValidSampleRate2(int channel_config, int audioFormat) {
+    public int getValidSampleRate(int channel_config, int audioFormat) {
         int rate_fs = 8000;
 
         int[] rates = new int[] { 44100, 22050, 16000, 11025, 8000 };
@@ -309,7 +309,7 @@ public class MainActivity extends Activity {
         return rate_fs;
     }
 
-    public void init2() {
+    public void init() {
         // initialize
         Log.d(TAG, "init()");
 
@@ -442,7 +442,7 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         }
 
-        releaseAudioRecord2();
+        releaseAudioRecord();
 
         String error_title = "";
         String code_str = new StringBuilder().append(errCode).toString();
@@ -518,7 +518,7 @@ public class MainActivity extends Activity {
      * Resets the counters, checks the permission and closes any previous recorder before opening a
      * new one, so it is safe to call repeatedly. Errors are reported only through recordError.
      */
-    public void initAudioRecord2() {
+    public void initAudioRecord() {
         Log.d(TAG, "initAudioRecord() - begin()");
         sampleAccumulator = 0;
         sampleCounter = 0;
@@ -566,7 +566,7 @@ public class MainActivity extends Activity {
             int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 
             // get valid sampling rate
-            sampleRate = getValidSampleRate2(channelConfiguration, audioEncoding);
+            sampleRate = getValidSampleRate(channelConfiguration, audioEncoding);
 
             int mbs = AudioRecord
                     .getMinBufferSize(sampleRate, channelConfiguration,
@@ -623,7 +623,7 @@ public class MainActivity extends Activity {
      * Stops and frees the recorder, then sleeps 100 ms on the caller's thread. That sleep also
      * happens on the UI thread from onPause and onBackPressed.
      */
-    public void releaseAudioRecord2() {
+    public void releaseAudioRecord() {
         Log.d(TAG, "releaseAudioRecord() - begin");
         try {
             if (audioRecord != null) {
@@ -651,7 +651,7 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
         Log.d(TAG, "onBackPressed() - begin");
 
-        releaseAudioRecord2();
+        releaseAudioRecord();
 
         Log.d(TAG, "onBackPressed()");
 
@@ -821,7 +821,7 @@ public class MainActivity extends Activity {
         running = false;
 
         if (audioRecord != null) {
-            releaseAudioRecord2();
+            releaseAudioRecord();
         } else {
             Log.d(TAG, "onDestroy() - audioRecord is already null");
         }
@@ -839,7 +839,7 @@ public class MainActivity extends Activity {
         super.onPause();
 
         if (audioRecord != null) {
-            releaseAudioRecord2();
+            releaseAudioRecord();
         }
 
     }
@@ -858,7 +858,7 @@ public class MainActivity extends Activity {
         if (audioRecord == null) {
             Log.d(TAG, "onResume() - flag_ld: " + s_initState);
             if (s_initState >= 1) {
-                initAudioRecord2();
+                initAudioRecord();
             }
         } else {
             Log.d(TAG, "onResume() - initAR skipped");

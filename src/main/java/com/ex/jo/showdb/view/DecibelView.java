@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import com.ex.jo.showdb.MainActivity;
 import com.ex.jo.showdb.R;
 
-public class MyView2 extends View {
+public class DecibelView extends View {
     private Bitmap bitmap;
     private Canvas canvas;
     private Paint paint;
@@ -34,7 +34,7 @@ public class MyView2 extends View {
     private RectF innerCircle = null;
     private WindowManager wm;
 
-    public MyView2(Context context, AttributeSet attrs) {
+    public DecibelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.init = false;
         // Screen size is read only when the activity instance already exists; otherwise size stays
@@ -44,9 +44,9 @@ public class MyView2 extends View {
             Display display = this.wm.getDefaultDisplay();
             this.size = new Point();
             display.getSize(this.size);
-            Log.e("MyView2", "w: " + this.size.x + ", h: " + this.size.y);
+            Log.e("DecibelView", "w: " + this.size.x + ", h: " + this.size.y);
         } else {
-            Log.e("MyView2", "Error. Main2Activity.self is null");
+            Log.e("DecibelView", "Error. MainActivity.instance is null");
         }
 
         this.outerCircle = new RectF();
@@ -77,12 +77,12 @@ public class MyView2 extends View {
         return color;
     }
 
-    public void initBitmap(int vieWidth, int viewHeight) {
-        Log.e("MyView2", "initBitmap() - vieWidth(" + vieWidth + ") viewHeight(" + viewHeight + ")");
-        this.bitmap = Bitmap.createBitmap(vieWidth, viewHeight, Bitmap.Config.ARGB_8888);
+    public void initBitmap(int viewWidth, int viewHeight) {
+        Log.e("DecibelView", "initBitmap() - viewWidth(" + viewWidth + ") viewHeight(" + viewHeight + ")");
+        this.bitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
         this.canvas = new Canvas(this.bitmap);
         this.bitmapRect = new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
-        this.viewRect = new Rect(0, 0, vieWidth, viewHeight);
+        this.viewRect = new Rect(0, 0, viewWidth, viewHeight);
         // Flips the offscreen canvas vertically about its centre, so everything drawn into the
         // bitmap is mirrored.
         this.canvas.scale(1.0F, -1.0F, (float)this.bitmap.getWidth() / 2.0F, (float)this.bitmap.getHeight() / 2.0F);
@@ -90,7 +90,7 @@ public class MyView2 extends View {
 
     protected void onDraw(Canvas canvas) {
         if (this.bitmap == null) {
-            Log.e("MyView2", "onDraw() getHeight(): " + this.getHeight());
+            Log.e("DecibelView", "onDraw() getHeight(): " + this.getHeight());
             // Setup waits until the view has been laid out with a nonzero height.
             if (this.getHeight() == 0) {
                 return;
@@ -128,12 +128,12 @@ public class MyView2 extends View {
                 this.paint.setColor(-297515964);
                 this.paint.setStyle(Paint.Style.STROKE);
                 this.paint.setStrokeWidth(2.0F);
-                Log.e("MyView2", "w: " + this.viewWidth + ", h: " + this.viewHeight);
+                Log.e("DecibelView", "w: " + this.viewWidth + ", h: " + this.viewHeight);
                 this.outerCircle.set((float)(this.viewWidth / 2 - this.outerRadius), (float)(this.viewHeight / 2 - this.outerRadius), (float)(this.viewWidth / 2 + this.outerRadius), (float)(this.viewHeight / 2 + this.outerRadius));
                 this.paint.setColor(this.getResources().getColor(R.color.colorOutCicleBackground2));
                 this.paint.setStyle(Paint.Style.FILL);
                 this.canvas.drawCircle((float)(this.viewWidth / 2), (float)(this.viewHeight / 2), (float)this.outerRadius, this.paint);
-                Log.d("MyView2", "OutCircleRectf: " + this.outerCircle.left + ", " + this.outerCircle.top + ", " + this.outerCircle.right + ", " + this.outerCircle.bottom);
+                Log.d("DecibelView", "OutCircleRectf: " + this.outerCircle.left + ", " + this.outerCircle.top + ", " + this.outerCircle.right + ", " + this.outerCircle.bottom);
                 this.paint.setColor(this.getResources().getColor(R.color.colorBoundaryLine2));
                 this.paint.setStyle(Paint.Style.STROKE);
                 RectF arcRect = new RectF();
