@@ -21,9 +21,9 @@ class CancelCalibrateListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // restore the saved factor
-        SharedPreferences preferece_today = activity.getSharedPreferences("showdb", Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getSharedPreferences("showdb", Context.MODE_PRIVATE);
 
-        int extra_factor = preferece_today.getInt("calibrate", 0);
+        int extra_factor = preferences.getInt("calibrate", 0);
         Log.e(TAG, "SharedPreferences get factor calibrate: " + extra_factor);
         AppConfig.setCalibrateFactor(extra_factor);
 

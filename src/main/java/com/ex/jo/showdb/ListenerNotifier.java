@@ -9,7 +9,7 @@ class ListenerNotifier implements Runnable {
 
     public void run() {
         if (this.parent.parent.activity.calibrateAdapter != null) {
-            this.parent.parent.activity.calibrateAdapter.updateCalibratedDb(this.parent.parent.activity.calibrateSelection);
+            this.parent.parent.activity.calibrateAdapter.updateRawDb(this.parent.parent.activity.currentDb);
         }
 
     }

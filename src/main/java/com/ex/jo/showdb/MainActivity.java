@@ -85,24 +85,24 @@ public class MainActivity extends Activity {
     private TextView stateText;
     private TextView countryText;
 
-    int refLevel;
+    int decibelTextSize;
 
     /**
-     * Not allocated in the code shown here.
+     * Allocated by DecibelSampler when its thread starts.
      */
     short[] audioBuffer;
-    int modeIndex = 0;
-    int displayMode = 0;
+    int numberMode = 0;
+    int labelMode = 0;
 
     // for calibrate
     boolean calibrateShowing = false;
     CalibrateListAdapter calibrateAdapter = null;
-    int calibrateSelection = 0;
+    int currentDb = 0;
 
     private DisplayMetrics dm = null;
 
-    int warmupCount = 0;
-    int lastLevel = 0;
+    int textRefreshCount = 0;
+    int gaugeRefreshCount = 0;
     private int nSampleRead = 0;
 
     @Override
@@ -128,9 +128,9 @@ public class MainActivity extends Activity {
 
         // 0. get saved factor
         try {
-            SharedPreferences preferece_today = getSharedPreferences("showdb", MODE_PRIVATE);
+            SharedPreferences preferences = getSharedPreferences("showdb", MODE_PRIVATE);
 
-            int extra_factor = preferece_today.getInt("calibrate", 0);
+            int extra_factor = preferences.getInt("calibrate", 0);
             Log.e(TAG, "SharedPreferences get factor calibrate: " + extra_factor);
             AppConfig.setCalibrateFactor(extra_factor);
         } catch (Exception e) {
@@ -319,8 +319,8 @@ public class MainActivity extends Activity {
         dm = getResources().getDisplayMetrics();
         Log.d(TAG, "init() - density: " + dm.density + ", " + dm.densityDpi);
 
-        // set reference level
-        refLevel = 60;
+        // set text size
+        decibelTextSize = 60;
 
         float fTxt = getResources().getDimension(R.dimen.text_db_size1);
         Log.d(TAG, "init() - text size1 : " + fTxt);
@@ -472,7 +472,7 @@ public class MainActivity extends Activity {
     // ========================= for externals
     public void showDecibelLabel(int db) {
         try {
-            if (displayMode == 1) {
+            if (labelMode == 1) {
                 stateText.setText("          ");
             } else {
                 if (db < 0) {
@@ -520,8 +520,8 @@ public class MainActivity extends Activity {
      */
     public void initAudioRecord() {
         Log.d(TAG, "initAudioRecord() - begin()");
-        sampleAccumulator = 0;
-        sampleCounter = 0;
+        unusableReadCount = 0;
+        emptyReadCount = 0;
 
         cAudioPermission = 0;
         int permissionCheck = ContextCompat.checkSelfPermission(this,
@@ -616,8 +616,8 @@ public class MainActivity extends Activity {
     }
 
 
-    int sampleAccumulator = 0;
-    int sampleCounter = 0;
+    int unusableReadCount = 0;
+    int emptyReadCount = 0;
 
     /**
      * Stops and frees the recorder, then sleeps 100 ms on the caller's thread. That sleep also
@@ -673,15 +673,15 @@ public class MainActivity extends Activity {
         if (clickCount == 1 && adEligible) {
             Log.d(TAG, "onClickIB() - b: " + secretKeyA+", c: " + secretKeyB);
             if (secretKeyA == 1 && secretKeyB == 1) {
-                SharedPreferences preferece_today = getSharedPreferences("showdb", MODE_PRIVATE);
-                SharedPreferences.Editor editor = preferece_today.edit();
+                SharedPreferences preferences = getSharedPreferences("showdb", MODE_PRIVATE);
+                SharedPreferences.Editor editor = preferences.edit();
 
                 editor.putInt("adkey", 1);
                 editor.commit();
 
             } else {
-                SharedPreferences preferece_today = getSharedPreferences("showdb", MODE_PRIVATE);
-                SharedPreferences.Editor editor = preferece_today.edit();
+                SharedPreferences preferences = getSharedPreferences("showdb", MODE_PRIVATE);
+                SharedPreferences.Editor editor = preferences.edit();
 
                 editor.putInt("adkey", 0);
                 editor.commit();
@@ -780,7 +780,7 @@ public class MainActivity extends Activity {
             itemList.add("1");
 
             calibrateAdapter = new CalibrateListAdapter(this, R.layout.c_layout_dialog_calibrate,
-                    itemList, calibrateSelection, AppConfig.getCalibrateFactor());
+                    itemList, currentDb, AppConfig.getCalibrateFactor());
             AlertDialog calibrateDialog = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.popup_calibrate_title))
                     .setNegativeButton(android.R.string.cancel, new CancelCalibrateListener(this))
@@ -850,8 +850,8 @@ public class MainActivity extends Activity {
 
         super.onResume();
 
-        sampleAccumulator = 0;
-        sampleCounter = 0;
+        unusableReadCount = 0;
+        emptyReadCount = 0;
 
         // Reopens the recorder only when onPause or an error left it null, and only after onCreate
         // has set the init state.

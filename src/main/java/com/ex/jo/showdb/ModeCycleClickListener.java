@@ -16,9 +16,9 @@ class ModeCycleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.secretKeyA++;
 
-        activity.modeIndex++;
-        if (activity.modeIndex > 2) {
-            activity.modeIndex = 0;
+        activity.numberMode++;
+        if (activity.numberMode > 2) {
+            activity.numberMode = 0;
         }
     }
 }

@@ -21,8 +21,8 @@ class SaveCalibrateListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            SharedPreferences preferece_today = activity.getSharedPreferences("showdb", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = preferece_today.edit();
+            SharedPreferences preferences = activity.getSharedPreferences("showdb", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
             // commit writes synchronously on the UI thread, so the value is stored before the
             // dialog closes.
             editor.putInt("calibrate", AppConfig.getCalibrateFactor());

@@ -13,7 +13,7 @@ class SettingsClickListener implements View.OnClickListener {
 
     /**
      * Each tap counts toward the key check. After any denial, a tap opens the app settings;
-     * otherwise it toggles displayMode between 0 and 1.
+     * otherwise it toggles labelMode between 0 and 1.
      */
     @Override
     public void onClick(View v) {
@@ -27,9 +27,9 @@ class SettingsClickListener implements View.OnClickListener {
             intent.setData(Uri.parse("package:"+app_package_name));
             activity.startActivity(intent);
         } else {
-            activity.displayMode++;
-            if (activity.displayMode > 1) {
-                activity.displayMode = 0;
+            activity.labelMode++;
+            if (activity.labelMode > 1) {
+                activity.labelMode = 0;
             }
         }
     }

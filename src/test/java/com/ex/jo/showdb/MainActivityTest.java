@@ -378,7 +378,7 @@ public class MainActivityTest {
             activity.showDecibelLabel(levels[i]);
             assertEquals(words[i], view(R.id.text_show_state).getText().toString());
         }
-        activity.displayMode = 1;
+        activity.labelMode = 1;
         activity.showDecibelLabel(65);
         assertEquals("          ", view(R.id.text_show_state).getText().toString());
 

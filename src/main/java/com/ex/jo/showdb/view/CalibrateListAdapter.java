@@ -28,17 +28,17 @@ public class CalibrateListAdapter extends BaseAdapter {
     private Button upButton;
     private Button downButton;
     private int pendingUpdates = 0;
-    private int calibratedDb = 0;
+    private int rawDb = 0;
     int factorDb = 0;
     TextView factorText;
 
-    public CalibrateListAdapter(Activity activity, int textViewResourceId, ArrayList objects, int db, int factorDb) {
+    public CalibrateListAdapter(Activity activity, int layoutRes, ArrayList objects, int db, int factorDb) {
         this.activity = activity;
         this.inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
         this.items = objects;
-        this.layoutRes = textViewResourceId;
+        this.layoutRes = layoutRes;
         // Stores the reading without the calibration factor, so the row shows the raw level.
-        this.calibratedDb = db - AppConfig.getCalibrateFactor();
+        this.rawDb = db - AppConfig.getCalibrateFactor();
         this.factorDb = factorDb;
     }
 
@@ -49,16 +49,16 @@ public class CalibrateListAdapter extends BaseAdapter {
         Log.d("ListAdapterDialogCalibrate", "factorDbCalibrate: " + this.factorDb);
     }
 
-    public void updateCalibratedDb(int currentDb) {
+    public void updateRawDb(int currentDb) {
         try {
             ++this.pendingUpdates;
             // Only every second update is shown, which halves the text refresh rate.
             if (this.pendingUpdates > 1) {
                 this.pendingUpdates = 0;
-                this.calibratedDb = currentDb - AppConfig.getCalibrateFactor();
+                this.rawDb = currentDb - AppConfig.getCalibrateFactor();
                 // Negative raw levels leave the previous text in place.
-                if (this.calibratedDb >= 0) {
-                    int db = this.calibratedDb;
+                if (this.rawDb >= 0) {
+                    int db = this.rawDb;
                     this.dbText.setText("(" + db);
                 }
             }
@@ -102,8 +102,8 @@ public class CalibrateListAdapter extends BaseAdapter {
             this.dbText = (TextView)v.findViewById(R.id.text1);
             this.factorText = (TextView)v.findViewById(R.id.text2);
             this.unitText = (TextView)v.findViewById(R.id.text3);
-            if (this.calibratedDb >= 0) {
-                int db = this.calibratedDb;
+            if (this.rawDb >= 0) {
+                int db = this.rawDb;
                 this.dbText.setText("(" + db);
             }
 
