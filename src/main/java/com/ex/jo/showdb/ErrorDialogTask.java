@@ -12,6 +12,6 @@ class ErrorDialogTask implements Runnable {
     }
 
     public void run() {
-        (new AlertDialog.Builder(this.activity)).setMessage(this.message).setPositiveButton(17039370, new FinishClickListener(this)).setCancelable(false).show();
+        new AlertDialog.Builder(this.activity).setMessage(this.message).setPositiveButton(android.R.string.ok, new FinishClickListener(this)).setCancelable(false).show();
     }
 }

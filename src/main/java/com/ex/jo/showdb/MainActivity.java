@@ -116,13 +116,13 @@ public class MainActivity extends Activity {
 
         s_initState=2;
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setVisibility(View.VISIBLE);
 
-        decibelView = (DecibelView) findViewById(R.id.view_my1);
-        decibelText = (TextView) findViewById(R.id.text_show_decibel);
-        stateText = (TextView) findViewById(R.id.text_show_state);
-        countryText = (TextView) findViewById(R.id.text_show_country);
+        decibelView = findViewById(R.id.view_my1);
+        decibelText = findViewById(R.id.text_show_decibel);
+        stateText = findViewById(R.id.text_show_state);
+        countryText = findViewById(R.id.text_show_country);
 
         Log.d(TAG, "onCreate()");
 
@@ -142,8 +142,7 @@ public class MainActivity extends Activity {
         // only logged, and mCountryIso stays null.
         try {
             TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-            String iso = telephonyManager.getNetworkCountryIso();
-            mCountryIso = iso;
+            mCountryIso = telephonyManager.getNetworkCountryIso();
 
             Log.d(TAG, "onCreate() - iso: " + mCountryIso);
         } catch (Exception e) {
@@ -375,8 +374,8 @@ public class MainActivity extends Activity {
         // remember ISO & LOCALE
         try {
             // A null ISO or locale becomes the text "null" in these labels.
-            String msg = new StringBuilder().append("ISO-").append(mCountryIso).toString();
-            String msg2 = new StringBuilder().append("locale-").append(locale).toString();
+            String msg = "ISO-" + mCountryIso;
+            String msg2 = "locale-" + locale;
 
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Init")
@@ -444,27 +443,17 @@ public class MainActivity extends Activity {
 
         releaseAudioRecord();
 
-        String error_title = "";
-        String code_str = new StringBuilder().append(errCode).toString();
-
-        String track_msg = "";
-        String video_start_error38 = getString(R.string.record_start_error_38);
+        String error_title;
         // A negative permission state means the user denied access. Any other state falls back to
         // the generic start error.
         if (cAudioPermission < 0) {
-            String permission_fail_error = getString(R.string.record_start_error_permission);
-            error_title = permission_fail_error;
+            error_title = getString(R.string.record_start_error_permission);
         } else {
-            error_title = video_start_error38;
+            error_title = getString(R.string.record_start_error_38);
         }
 
         // Example: with recordError -1 and errCode 3 the message ends in "(-1)(3)".
-        track_msg = new StringBuilder().append(error_title).
-                append("(").append(recordError).append(")").
-                append("(").append(code_str).append(")").
-                toString();
-
-        final String msg = track_msg;
+        String msg = error_title + "(" + recordError + ")(" + errCode + ")";
         runOnUiThread(new ErrorDialogTask(this, msg));
     }
 
@@ -761,7 +750,7 @@ public class MainActivity extends Activity {
                 Log.d(TAG, "skipped iso check");
             }
 
-            AlertDialog settingsDialog = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.popup_setting_title))
                     .setItems(items, new MenuClickListener(this))
                     .setNegativeButton(android.R.string.cancel, null)
@@ -781,7 +770,7 @@ public class MainActivity extends Activity {
 
             calibrateAdapter = new CalibrateListAdapter(this, R.layout.c_layout_dialog_calibrate,
                     itemList, currentDb, AppConfig.getCalibrateFactor());
-            AlertDialog calibrateDialog = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.popup_calibrate_title))
                     .setNegativeButton(android.R.string.cancel, new CancelCalibrateListener(this))
                     .setPositiveButton(android.R.string.ok, new SaveCalibrateListener(this))

@@ -9,19 +9,19 @@ public class SoundOilUtil {
         double sum = 0.0D;
 
         for (int ii = 0; ii < len; ++ii) {
-            sum += (double) buf[start + ii];
+            sum += buf[start + ii];
             // The short product is computed in int, and 32768 squared still fits, so this cannot
             // overflow.
-            sumOfSquares += (double) (buf[start + ii] * buf[start + ii]);
+            sumOfSquares += buf[start + ii] * buf[start + ii];
         }
 
         // When len is 0 this divides by zero and the log yields NaN, which casts to 0.
-        double average = (sumOfSquares - sum * sum / (double) len) / (double) len;
+        double average = (sumOfSquares - sum * sum / len) / len;
         average /= 1073741824.0D;
         average = 10.0D * Math.log10(average);
         // Zero power (silence or a constant buffer) has no finite level; -1000 stands for it, far
         // below any real reading, so that adding the caller's offsets cannot overflow it.
-        return (int) Math.max(average + 0.6000000238418579D, -1000.0D);
+        return (int) Math.max(average + 0.6F, -1000.0D);
     }
 
     /**

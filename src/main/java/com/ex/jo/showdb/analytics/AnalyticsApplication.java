@@ -1,7 +1,6 @@
 package com.ex.jo.showdb.analytics;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.ex.jo.showdb.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -15,7 +14,7 @@ public class AnalyticsApplication extends Application {
 
     synchronized public Tracker getTracker() {
         if (this.tracker == null) {
-            GoogleAnalytics ga = GoogleAnalytics.getInstance((Context)this);
+            GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
             this.tracker = ga.newTracker(R.xml.app_tracker);
         }
 

@@ -1,6 +1,8 @@
 package com.ex.jo.showdb.view;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +36,7 @@ public class CalibrateListAdapter extends BaseAdapter {
 
     public CalibrateListAdapter(Activity activity, int layoutRes, ArrayList objects, int db, int factorDb) {
         this.activity = activity;
-        this.inflater = (LayoutInflater)activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = objects;
         this.layoutRes = layoutRes;
         // Stores the reading without the calibration factor, so the row shows the raw level.
@@ -58,8 +60,7 @@ public class CalibrateListAdapter extends BaseAdapter {
                 this.rawDb = currentDb - AppConfig.getCalibrateFactor();
                 // Negative raw levels leave the previous text in place.
                 if (this.rawDb >= 0) {
-                    int db = this.rawDb;
-                    this.dbText.setText("(" + db);
+                    this.dbText.setText("(" + this.rawDb);
                 }
             }
         } catch (Exception e) {
@@ -84,7 +85,7 @@ public class CalibrateListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -94,26 +95,25 @@ public class CalibrateListAdapter extends BaseAdapter {
         }
 
         if (this.container == null) {
-            this.container = (LinearLayout)v.findViewById(R.id.linearlayout1);
+            this.container = v.findViewById(R.id.linearlayout1);
         }
 
         // Views are looked up once; later calls reuse the first row's widgets.
         if (this.dbText == null) {
-            this.dbText = (TextView)v.findViewById(R.id.text1);
-            this.factorText = (TextView)v.findViewById(R.id.text2);
-            this.unitText = (TextView)v.findViewById(R.id.text3);
+            this.dbText = v.findViewById(R.id.text1);
+            this.factorText = v.findViewById(R.id.text2);
+            this.unitText = v.findViewById(R.id.text3);
             if (this.rawDb >= 0) {
-                int db = this.rawDb;
-                this.dbText.setText("(" + db);
+                this.dbText.setText("(" + this.rawDb);
             }
 
             // Nonnegative factors show in yellow with an explicit plus sign, negative factors in
             // red.
             if (this.factorDb >= 0) {
-                this.factorText.setTextColor(-256);
+                this.factorText.setTextColor(Color.YELLOW);
                 this.factorText.setText("+" + this.factorDb);
             } else {
-                this.factorText.setTextColor(-65536);
+                this.factorText.setTextColor(Color.RED);
                 this.factorText.setText("" + this.factorDb);
             }
         }
@@ -127,7 +127,7 @@ public class CalibrateListAdapter extends BaseAdapter {
                 pickerValues[idx] = "" + (idx - 200);
             }
 
-            this.picker = (NumberPicker)v.findViewById(R.id.numberPicker);
+            this.picker = v.findViewById(R.id.numberPicker);
             this.picker.setMinValue(0);
             this.picker.setMaxValue(400);
             this.picker.setWrapSelectorWheel(false);
@@ -138,12 +138,12 @@ public class CalibrateListAdapter extends BaseAdapter {
         }
 
         if (this.upButton == null) {
-            this.upButton = (Button)v.findViewById(R.id.btn_up);
+            this.upButton = v.findViewById(R.id.btn_up);
             this.upButton.setOnClickListener(new IncreaseClickListener(this));
         }
 
         if (this.downButton == null) {
-            this.downButton = (Button)v.findViewById(R.id.btn_down);
+            this.downButton = v.findViewById(R.id.btn_down);
             this.downButton.setOnClickListener(new DecreaseClickListener(this));
         }
 

@@ -3,6 +3,7 @@ package com.ex.jo.showdb.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -40,7 +41,7 @@ public class DecibelView extends View {
         // Screen size is read only when the activity instance already exists; otherwise size stays
         // null.
         if (MainActivity.instance != null) {
-            this.wm = (WindowManager)MainActivity.instance.getSystemService("window");
+            this.wm = (WindowManager)MainActivity.instance.getSystemService(Context.WINDOW_SERVICE);
             Display display = this.wm.getDefaultDisplay();
             this.size = new Point();
             display.getSize(this.size);
@@ -85,7 +86,7 @@ public class DecibelView extends View {
         this.viewRect = new Rect(0, 0, viewWidth, viewHeight);
         // Flips the offscreen canvas vertically about its centre, so everything drawn into the
         // bitmap is mirrored.
-        this.canvas.scale(1.0F, -1.0F, (float)this.bitmap.getWidth() / 2.0F, (float)this.bitmap.getHeight() / 2.0F);
+        this.canvas.scale(1.0F, -1.0F, this.bitmap.getWidth() / 2.0F, this.bitmap.getHeight() / 2.0F);
     }
 
     protected void onDraw(Canvas canvas) {
@@ -125,14 +126,14 @@ public class DecibelView extends View {
                     this.paint = new Paint();
                 }
 
-                this.paint.setColor(-297515964);
+                this.paint.setColor(0xEE444444);
                 this.paint.setStyle(Paint.Style.STROKE);
                 this.paint.setStrokeWidth(2.0F);
                 Log.e("DecibelView", "w: " + this.viewWidth + ", h: " + this.viewHeight);
-                this.outerCircle.set((float)(this.viewWidth / 2 - this.outerRadius), (float)(this.viewHeight / 2 - this.outerRadius), (float)(this.viewWidth / 2 + this.outerRadius), (float)(this.viewHeight / 2 + this.outerRadius));
+                this.outerCircle.set(this.viewWidth / 2 - this.outerRadius, this.viewHeight / 2 - this.outerRadius, this.viewWidth / 2 + this.outerRadius, this.viewHeight / 2 + this.outerRadius);
                 this.paint.setColor(this.getResources().getColor(R.color.colorOutCicleBackground2));
                 this.paint.setStyle(Paint.Style.FILL);
-                this.canvas.drawCircle((float)(this.viewWidth / 2), (float)(this.viewHeight / 2), (float)this.outerRadius, this.paint);
+                this.canvas.drawCircle(this.viewWidth / 2, this.viewHeight / 2, this.outerRadius, this.paint);
                 Log.d("DecibelView", "OutCircleRectf: " + this.outerCircle.left + ", " + this.outerCircle.top + ", " + this.outerCircle.right + ", " + this.outerCircle.bottom);
                 this.paint.setColor(this.getResources().getColor(R.color.colorBoundaryLine2));
                 this.paint.setStyle(Paint.Style.STROKE);
@@ -142,7 +143,7 @@ public class DecibelView extends View {
 
                 // Draws 36 wedge outlines of 10 degrees each as a dial grid.
                 do {
-                    this.canvas.drawArc(arcRect, (float)angle, 10.0F, true, this.paint);
+                    this.canvas.drawArc(arcRect, angle, 10.0F, true, this.paint);
                     angle += 10;
                 } while(angle < 360);
             } catch (Exception e) {
@@ -152,7 +153,7 @@ public class DecibelView extends View {
 
         if (this.paint == null) {
             this.paint = new Paint();
-            this.paint.setColor(-297515964);
+            this.paint.setColor(0xEE444444);
         }
 
         try {
@@ -160,7 +161,7 @@ public class DecibelView extends View {
             canvas.drawBitmap(this.bitmap, this.bitmapRect, this.viewRect, this.paint);
             this.paint.setColor(this.getResources().getColor(R.color.colorBoundaryLine2));
             this.paint.setStyle(Paint.Style.STROKE);
-            canvas.drawCircle((float)(this.viewWidth / 2), (float)(this.viewHeight / 2), (float)(this.innerRadius + 1), this.paint);
+            canvas.drawCircle(this.viewWidth / 2, this.viewHeight / 2, this.innerRadius + 1, this.paint);
             if (this.level > 0) {
                 int sweep;
                 if (this.previousLevel > 0) {
@@ -171,20 +172,20 @@ public class DecibelView extends View {
                     // per dB means 130 dB fills the circle, for example 65 dB sweeps 180 degrees
                     // from the bottom.
                     sweep = this.previousLevel * 360 / 130;
-                    canvas.drawArc(this.outerCircle, 90.0F, (float)sweep, true, this.paint);
+                    canvas.drawArc(this.outerCircle, 90.0F, sweep, true, this.paint);
                 }
 
                 this.paint.setColor(this.colorForLevel(this.level));
                 this.paint.setStyle(Paint.Style.FILL);
                 sweep = this.level * 360 / 130;
-                canvas.drawArc(this.outerCircle, 90.0F, (float)sweep, true, this.paint);
+                canvas.drawArc(this.outerCircle, 90.0F, sweep, true, this.paint);
                 this.previousLevel = this.level;
             }
 
-            this.paint.setColor(-16777216);
+            this.paint.setColor(Color.BLACK);
             this.paint.setStyle(Paint.Style.FILL);
             // The black inner disc covers the wedge centres, leaving a ring.
-            canvas.drawCircle((float)(this.viewWidth / 2), (float)(this.viewHeight / 2), (float)this.innerRadius, this.paint);
+            canvas.drawCircle(this.viewWidth / 2, this.viewHeight / 2, this.innerRadius, this.paint);
         } catch (Exception e) {
             e.printStackTrace();
         }
