@@ -374,8 +374,8 @@ public class MainActivity extends Activity {
         // remember ISO & LOCALE
         try {
             // A null ISO or locale becomes the text "null" in these labels.
-            String msg = "ISO-" + mCountryIso;
-            String msg2 = "locale-" + locale;
+            String msg = new StringBuilder().append("ISO-").append(mCountryIso).toString();
+            String msg2 = new StringBuilder().append("locale-").append(locale).toString();
 
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Init")
@@ -453,7 +453,10 @@ public class MainActivity extends Activity {
         }
 
         // Example: with recordError -1 and errCode 3 the message ends in "(-1)(3)".
-        String msg = error_title + "(" + recordError + ")(" + errCode + ")";
+        String msg = new StringBuilder().append(error_title).
+                append("(").append(recordError).append(")").
+                append("(").append(errCode).append(")").
+                toString();
         runOnUiThread(new ErrorDialogTask(this, msg));
     }
 
